@@ -222,6 +222,9 @@ public final class Renderer {
         if(Settings.itemNotice > 0){
             g.drawString(Notice.item.toString(), width / 2, height - 26, Graphics.TOP | Graphics.HCENTER);
         }
+        if(Settings.popupTitle != null){
+            g.drawString(Settings.popupTitle.toString(), width / 2, height / 2, Graphics.TOP | Graphics.HCENTER);
+        }
         if(Settings.popupText != null){
             g.drawString(Settings.popupText.toString(), width / 2, height / 2 + 16, Graphics.TOP | Graphics.HCENTER);
         }
