@@ -82,7 +82,6 @@ public class SessionTest {
         Settings.startLevel(4, false);
         pause();
         assertEquals(5, ScreenState.items[2].flags);
-        right(0);
         Settings.stateX = 7;
         Game.choose(5);
         assertEquals(0, ScreenState.currentScreen);
