@@ -27,7 +27,12 @@ public final class ResourceReader {
     }
 
     public static final short shortAt(int pos){
-        return (short)((buffer[pos] << 8) | (buffer[pos + 1] & 0xff));
+        return shortAt(buffer, pos);
+    }
+
+    /** The big-endian short at pos of data. */
+    private static short shortAt(byte data[], int pos){
+        return (short)((data[pos] << 8) | (data[pos + 1] & 0xff));
     }
 
     public static final byte nextByte(){
@@ -60,7 +65,7 @@ public final class ResourceReader {
         byte data[] = readBytes(id);
         short values[] = new short[data.length / 2];
         for(int i = 0; i < values.length; i++){
-            values[i] = (short)((data[2 * i] << 8) | (data[2 * i + 1] & 0xff));
+            values[i] = shortAt(data, 2 * i);
         }
         return values;
     }
