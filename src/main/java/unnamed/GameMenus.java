@@ -3,8 +3,6 @@ package unnamed;
 import java.io.IOException;
 import java.io.InputStream;
 
-import javax.microedition.midlet.MIDlet;
-
 public final class GameMenus {
     /**
      * The item codes are read as triples: category, id, amount. menuItemValues holds one price per
@@ -101,7 +99,7 @@ public final class GameMenus {
                 for(int i = 0; i < chunkSize; i++){
                     // Each transition byte is widened to a short with its sign. Readers mask with
                     // 0xff wherever they need 0..255.
-                    transitionTable[tIdx++] = (short)ResourceReader.nextByte();
+                    transitionTable[tIdx++] = ResourceReader.nextByte();
                 }
                 readPos += chunkSize;
             }
@@ -171,7 +169,7 @@ public final class GameMenus {
                     if((Player.itemMask & (1 << i)) == 0){
                         continue;
                     }
-                    TextEntry te = TextTable.get(6, 1, (byte)i);
+                    TextEntry te = TextTable.get(6, 1, i);
                     String itemName;
                     if(Player.current.activeItem == i){
                         itemName = (new StringBuffer()).append("? ").append(te.name).toString();
@@ -219,7 +217,7 @@ public final class GameMenus {
                 restoreCursor(2);
                 for(int i = 0; i < 11; i++){
                     byte qty;
-                    if((qty = Player.supplies[i - 0]) > 0)
+                    if((qty = Player.supplies[i]) > 0)
                     {
                         String qtyStr = Integer.toString(qty);
                         TextEntry te;
@@ -233,7 +231,7 @@ public final class GameMenus {
                 restoreCursor(3);
                 for(int i = 11; i < 13; i++){
                     byte qty;
-                    if((qty = Player.supplies[i - 0]) > 0)
+                    if((qty = Player.supplies[i]) > 0)
                     {
                         String qtyStr = Integer.toString(qty);
                         TextEntry te;
@@ -1025,7 +1023,7 @@ public final class GameMenus {
                         }
 
                         for(int i = 0; i < 13; i++){
-                            Player.give(0, (byte)i, 5);
+                            Player.give(0, i, 5);
                             Settings.itemNotice = 0;
                         }
 
@@ -1205,7 +1203,7 @@ public final class GameMenus {
                         TextEntry popupText = TextTable.get(7, 7, 23);
                         Settings.showPopup(null, new StringBuffer(popupText.description), 1, 0);
                     } else {
-                        Player.selectItem((int)(short)textSlot);
+                        Player.selectItem(textSlot);
                     }
                     return 0;
                 } else {
@@ -1215,7 +1213,7 @@ public final class GameMenus {
             case 51:
                 saveCursor(0);
                 if(param > 1){
-                    Player.selectEquipment((short)textSlot);
+                    Player.selectEquipment(textSlot);
                     ScreenState.currentScreen = 0;
                     return 51;
                 } else {
@@ -1253,7 +1251,7 @@ public final class GameMenus {
             // 57 or 56.
             case 54:
                 if(textSlot == 1){
-                    boolean consumed = Player.useConsumable((short)pendingChoice);
+                    boolean consumed = Player.useConsumable(pendingChoice);
                     Renderer.update(true);
                     if(Settings.playState != 2){
                         return 0;
@@ -1341,7 +1339,7 @@ public final class GameMenus {
     private static final void showVersion(){
         String version;
         // Falls back to "1.0" when the application property is absent.
-        if((version = ((MIDlet)App.instance).getAppProperty("Cfqri\\ mielfsa")) == null){
+        if((version = App.instance.getAppProperty("Cfqri\\ mielfsa")) == null){
             version = "1.0";
         }
         addItem(ScreenState.header("Cfqri\\"), null, 8);
@@ -1733,15 +1731,15 @@ public final class GameMenus {
     private static final void applyScreenTable(int menuId){
         int cmdCount = commandTable.length;
         for(int i = 0; i < cmdCount; i += 5){
-            if((commandTable[i + 0] & 0xff) != menuId){
+            if((commandTable[i] & 0xff) != menuId){
                 continue;
             }
             ScreenState.layout = commandTable[i + 1] & 0xff;
-            short actions;
-            if((actions = (short)(commandTable[i + 2] & 0xff)) == 254){
+            int backScreen;
+            if((backScreen = commandTable[i + 2] & 0xff) == 254){
                 ScreenState.backScreen = -1;
-            } else if(actions != 255){
-                ScreenState.backScreen = actions;
+            } else if(backScreen != 255){
+                ScreenState.backScreen = backScreen;
             }
             // The first-transition byte counts records, not bytes. A value of 4 starts at
             // transitionTable[20].
@@ -1751,7 +1749,7 @@ public final class GameMenus {
                 // Slots 0, 1 and 2 hold string indices and are masked back to 0..255. Slot 3 is
                 // the item tag and slot 4 the flags; both are passed signed, so a stored byte
                 // above 127 arrives as a negative number.
-                addItem(lookupString(transitionTable[transOffset + 0] & 0xff), lookupString(transitionTable[transOffset + 1] & 0xff), transitionTable[transOffset + 4], transitionTable[transOffset + 3], lookupString(transitionTable[transOffset + 2] & 0xff));
+                addItem(lookupString(transitionTable[transOffset] & 0xff), lookupString(transitionTable[transOffset + 1] & 0xff), transitionTable[transOffset + 4], transitionTable[transOffset + 3], lookupString(transitionTable[transOffset + 2] & 0xff));
                 transOffset += 5;
             }
 
