@@ -252,8 +252,8 @@ public final class GameMenus {
                 applyScreenTable(screen);
                 ScreenState.layout = 1;
                 ScreenState.backScreen = 20;
-                TextEntry bte = TextTable.get(6, 7, Player.current.upgradeId());
-                menu[3].assign(new StringBuffer(bte.title), null, 32, 49, new StringBuffer(bte.description));
+                TextEntry upgradeEntry = TextTable.get(6, 7, Player.current.upgradeId());
+                menu[3].assign(new StringBuffer(upgradeEntry.title), null, 32, 49, new StringBuffer(upgradeEntry.description));
                 restoreCursor(4);
                 return;
 
@@ -272,25 +272,25 @@ public final class GameMenus {
                 if(pendingEntry.table == 6){
                     if(pendingEntry.category == 1){
                         addItem(ScreenState.header(null), null, 73);
-                        StringBuffer ls = Inventory.describeTool(pendingEntry.index);
-                        ScreenState.insertText(ScreenState.itemCount, ls);
+                        StringBuffer description = Inventory.describeTool(pendingEntry.index);
+                        ScreenState.insertText(ScreenState.itemCount, description);
                     } else if(pendingEntry.category == 7){
                         addItem(ScreenState.header(null), null, 73);
-                        StringBuffer ls = Inventory.describeUpgrade(pendingEntry.index);
-                        ScreenState.insertText(ScreenState.itemCount, ls);
+                        StringBuffer description = Inventory.describeUpgrade(pendingEntry.index);
+                        ScreenState.insertText(ScreenState.itemCount, description);
                     } else if(pendingEntry.category == 0 && pendingEntry.index == 12){
                         addItem(ScreenState.header(null), null, 73);
-                        StringBuffer ls = Inventory.describeUpgrade(-1);
-                        ScreenState.insertText(ScreenState.itemCount, ls);
+                        StringBuffer description = Inventory.describeUpgrade(-1);
+                        ScreenState.insertText(ScreenState.itemCount, description);
                     }
                 }
                 return;
 
-            // textEntry is the index of the first row added below. The ownership flags further
+            // firstRow is the index of the first row added below. The ownership flags further
             // down count from it.
             case 41:
                 applyScreenTable(screen);
-                int textEntry = ScreenState.itemCount;
+                int firstRow = ScreenState.itemCount;
                 // Four entries at offsets 0, 3, 6 and 9, with prices at menuItemValues[0..3].
                 for(int i = 0; i <= 9; i += 3){
                     TextEntry t = TextTable.get(6, menuItemCodes[i], menuItemCodes[i + 1]);
@@ -334,16 +334,16 @@ public final class GameMenus {
                 // Flag 4 is set on the first four rows from itemMask bits 2, 3, 6 and 5. Bit 6
                 // marks rows 2 and 3; without it, bit 5 marks row 2 only.
                 if((Player.itemMask & 4) != 0){
-                    menu[textEntry].flags |= 4;
+                    menu[firstRow].flags |= 4;
                 }
                 if((Player.itemMask & 8) != 0){
-                    menu[textEntry + 1].flags |= 4;
+                    menu[firstRow + 1].flags |= 4;
                 }
                 if((Player.itemMask & 0x40) != 0){
-                    menu[textEntry + 2].flags |= 4;
-                    menu[textEntry + 3].flags |= 4;
+                    menu[firstRow + 2].flags |= 4;
+                    menu[firstRow + 3].flags |= 4;
                 } else if((Player.itemMask & 0x20) != 0){
-                    menu[textEntry + 2].flags |= 4;
+                    menu[firstRow + 2].flags |= 4;
                 }
                 restoreCursor(6);
                 return;
@@ -696,30 +696,30 @@ public final class GameMenus {
         }
     }
 
-    public static final int resolveAction(int action, int param){
-        // textSlot is the selected row's tag, or 0 when the row has an empty label. Many cases use
+    public static final int resolveAction(int screen, int row){
+        // tag is the selected row's tag, or 0 when the row has an empty label. Many cases use
         // it as a yes/no answer or as the next screen id.
-        int textSlot = 0;
-        if(ScreenState.items[param].label.length() != 0){
-            textSlot = ScreenState.items[param].tag;
+        int tag = 0;
+        if(ScreenState.items[row].label.length() != 0){
+            tag = ScreenState.items[row].tag;
         }
-        int key = 0;
-        switch(action){
+        int slot = 0;
+        switch(screen){
             case 1:
-                if(param == 0){
+                if(row == 0){
                     // With a saved game, screen 11 asks first; otherwise a new game starts at
                     // once.
                     if(Renderer.hasSavedGame()){
                         return 11;
                     }
                     showMainMenu(true);
-                } else if(param == 1){
+                } else if(row == 1){
                     return 12;
-                } else if(param == 2){
+                } else if(row == 2){
                     return 2;
-                } else if(param == 3){
+                } else if(row == 3){
                     return 3;
-                } else if(param == 4){
+                } else if(row == 4){
                     return 8;
                 }
                 break;
@@ -728,7 +728,7 @@ public final class GameMenus {
                 return 1;
 
             case 2:
-                switch(param){
+                switch(row){
                     case 0:
                         return ScreenState.backScreen;
 
@@ -757,26 +757,26 @@ public final class GameMenus {
                 return 2;
 
             case 17:
-                if(textSlot == 1){
+                if(tag == 1){
                     Sound.enabled = true;
                 }
                 return 1;
 
             case 21:
-                if(param == 0){
+                if(row == 0){
                     return 20;
                 }
                 return 21;
 
             case 8:
-                if(textSlot == 1){
+                if(tag == 1){
                     App.instance.shutdown();
                     return 8;
                 }
                 return 1;
 
             case 9:
-                if(textSlot == 1){
+                if(tag == 1){
                     Renderer.clearSave();
                     Settings.messageTimer = 0;
                     showMainMenu(true);
@@ -786,7 +786,7 @@ public final class GameMenus {
 
             case 12:
             case 22:
-                switch(param){
+                switch(row){
                     case 0:
                         returnToMenu();
                         return ScreenState.backScreen;
@@ -796,8 +796,8 @@ public final class GameMenus {
                         if(Settings.vibration){
                             Settings.vibrate(0, 0, 500);
                         }
-                        ScreenState.items[param].value.setLength(0);
-                        ScreenState.items[param].value.append(onOffLabel(Settings.vibration));
+                        ScreenState.items[row].value.setLength(0);
+                        ScreenState.items[row].value.append(onOffLabel(Settings.vibration));
                         return ScreenState.currentScreen;
 
                     case 2:
@@ -814,8 +814,8 @@ public final class GameMenus {
                             Sound.stop();
                             Sound.release();
                         }
-                        ScreenState.items[param].value.setLength(0);
-                        ScreenState.items[param].value.append(onOffLabel(Sound.enabled));
+                        ScreenState.items[row].value.setLength(0);
+                        ScreenState.items[row].value.append(onOffLabel(Sound.enabled));
                         return ScreenState.currentScreen;
                 }
                 return ScreenState.currentScreen;
@@ -825,11 +825,11 @@ public final class GameMenus {
                 return 0;
 
             case 19:
-                if(textSlot == 0){
+                if(tag == 0){
                     Settings.beginTask(7, (new StringBuffer()).append("Rovqanfnif").append(Settings.labelSuffix).toString());
                     return 0;
                 }
-                if(textSlot == 2){
+                if(tag == 2){
                     return ScreenState.backScreen;
                 }
                 Settings.endSession(false);
@@ -837,31 +837,31 @@ public final class GameMenus {
 
             case 20:
                 ScreenState.backScreen = 0;
-                if(param == 3){
+                if(row == 3){
                     Settings.beginTask(3, (new StringBuffer()).append("Rovqanfnif").append(Settings.labelSuffix).toString());
                     return 0;
                 }
-                if(param == 4){
+                if(row == 4){
                     if(Renderer.hasSavedGame()){
                         return 32;
                     } else {
                         return 33;
                     }
                 }
-                if(param == 5){
+                if(row == 5){
                     Settings.changeState(5);
-                } else if(param == 10){
+                } else if(row == 10){
                     ScreenState.backScreen = 20;
                 }
                 // For the other rows the row tag is returned directly as the next screen id.
-                return textSlot;
+                return tag;
 
             case 11:
-                if(param == 0){
+                if(row == 0){
                     showMainMenu(false);
                     break;
                 }
-                if(param != 1){
+                if(row != 1){
                     return ScreenState.backScreen;
                 }
                 if(Renderer.hasSavedGame()){
@@ -878,7 +878,7 @@ public final class GameMenus {
                 return 0;
 
             case 23:
-                switch(param){
+                switch(row){
                     case 0:
                         return ScreenState.backScreen;
 
@@ -919,16 +919,16 @@ public final class GameMenus {
 
             case 26:
                 if(ScreenState.backScreen == 20){
-                    if(textSlot == 0){
+                    if(tag == 0){
                         Settings.beginTask(7, (new StringBuffer()).append("Rovqanfnif").append(Settings.labelSuffix).toString());
                         return 0;
                     }
-                    if(textSlot == 2){
+                    if(tag == 2){
                         return ScreenState.backScreen;
                     }
                     Settings.endSession(false);
                 } else {
-                    if(textSlot != 1){
+                    if(tag != 1){
                         return ScreenState.backScreen;
                     }
                     Settings.endSession(false);
@@ -939,14 +939,14 @@ public final class GameMenus {
                 return 20;
 
             case 18:
-                if(textSlot == 0){
+                if(tag == 0){
                     Settings.stateX = Settings.checkpointX;
                     Settings.stateY = Settings.checkpointY;
                     Settings.stateZ = Settings.checkpointZ;
                     Settings.resetLevel();
                     Player.restoreCheckpoint();
                     Settings.changeState(3);
-                } else if(textSlot == 1){
+                } else if(tag == 1){
                     ScreenState.backScreen = 18;
                     return 19;
                 }
@@ -956,7 +956,7 @@ public final class GameMenus {
                 return ScreenState.backScreen;
 
             case 32:
-                if(textSlot == 1){
+                if(tag == 1){
                     Settings.startTask(Settings.resumeState(), (new StringBuffer()).append("Hadqthka idq{").append(Settings.labelSuffix).toString());
                     Notice.show("Idqa hadqtgafsr\\");
                 } else {
@@ -965,7 +965,7 @@ public final class GameMenus {
                 break;
 
             case 34:
-                switch(ScreenState.items[param].tag){
+                switch(ScreenState.items[row].tag){
                     case 0:
                         if(Renderer.hasSavedGame()){
                             Settings.startTask(Settings.resumeState(), (new StringBuffer()).append("Hadqthka idq{").append(Settings.labelSuffix).toString());
@@ -984,7 +984,7 @@ public final class GameMenus {
                 break;
 
             case 35:
-                if(textSlot == 1){
+                if(tag == 1){
                     Settings.startTask(2, (new StringBuffer()).append("Hadqthka idq{").append(Settings.labelSuffix).toString());
                     Notice.show("Idqa hadqtgafsr\\");
                 } else {
@@ -995,10 +995,10 @@ public final class GameMenus {
             case 36:
                 // Only the debug actions from row 6 onward clear the current screen before
                 // returning 36.
-                if(param > 5){
+                if(row > 5){
                     ScreenState.currentScreen = 0;
                 }
-                switch(param){
+                switch(row){
                     case 0:
                         return ScreenState.backScreen;
 
@@ -1112,31 +1112,31 @@ public final class GameMenus {
                 break;
 
             case 37:
-                if(param == 0){
+                if(row == 0){
                     return ScreenState.backScreen;
                 }
                 // Level rows carry their levelNames index as tag. Row 0 is the back entry. The
                 // level number passed is one more than the tag.
-                Settings.startLevel(1 + textSlot, false);
+                Settings.startLevel(1 + tag, false);
                 break;
 
             case 38:
                 return 36;
 
             case 45:
-                if(textSlot == 0){
+                if(tag == 0){
                     return ScreenState.backScreen;
                 }
-                byte code0 = menuItemCodes[pendingIndex];
-                byte code1 = menuItemCodes[pendingIndex + 1];
+                byte category = menuItemCodes[pendingIndex];
+                byte id = menuItemCodes[pendingIndex + 1];
                 short price = menuItemValues[pendingIndex / 3];
                 // The checks run in this order: money first, then the 99 cap on ammo (category 3)
                 // or supplies (category 0). Only when all pass is the purchase applied.
                 if(Player.money < price){
                     return 46;
-                } else if (code0 == 3 && Player.ammo[code1] == 99){
+                } else if (category == 3 && Player.ammo[id] == 99){
                     return 47;
-                } else if (code0 == 0 && Player.supplies[code1] == 99){
+                } else if (category == 0 && Player.supplies[id] == 99){
                     return 47;
                 } else {
                     applyEffect(pendingIndex);
@@ -1154,103 +1154,103 @@ public final class GameMenus {
 
             case 40:
                 saveCursor(5);
-                return textSlot;
+                return tag;
 
             // The cases fall through to pick a cursor slot: 41 gives 6, 42 gives 7, 43 gives 8 and
-            // 44 gives 9. The later cases keep a key that is already set. These slots match the
+            // 44 gives 9. The later cases keep a slot that is already set. These slots match the
             // restoreCursor calls in showScreen.
             case 41:
-                key = 6;
+                slot = 6;
                 // fall through
 
             case 42:
-                if(key == 0){
-                    key = 7;
+                if(slot == 0){
+                    slot = 7;
                 }
                 // fall through
 
             case 43:
-                if(key == 0){
-                    key = 8;
+                if(slot == 0){
+                    slot = 8;
                 }
                 // fall through
 
             case 44:
-                if(key == 0){
-                    key = 9;
+                if(slot == 0){
+                    slot = 9;
                 }
-                saveCursor(key);
-                if(param == 0){
+                saveCursor(slot);
+                if(row == 0){
                     return ScreenState.backScreen;
                 }
                 // This remembers which shop list to return to. The row tag, an offset into
                 // menuItemCodes, becomes the pending purchase that screen 45 confirms.
-                ScreenState.backScreen = action;
-                pendingIndex = textSlot;
+                ScreenState.backScreen = screen;
+                pendingIndex = tag;
                 return 45;
 
             case 49:
                 saveCursor(4);
-                return textSlot;
+                return tag;
 
             case 50:
                 saveCursor(1);
                 // Rows 0 and 1 are not list entries, so only rows above 1 act. Lower rows return
                 // their tag as a screen id.
-                if(param > 1){
+                if(row > 1){
                     // In game mode 9, a nonzero item shows a popup instead of being selected.
-                    if(textSlot != 0 && Settings.gameMode == 9){
-                        TextEntry popupText = TextTable.get(7, 7, 23);
-                        Settings.showPopup(null, new StringBuffer(popupText.description), 1, 0);
+                    if(tag != 0 && Settings.gameMode == 9){
+                        TextEntry popupEntry = TextTable.get(7, 7, 23);
+                        Settings.showPopup(null, new StringBuffer(popupEntry.description), 1, 0);
                     } else {
-                        Player.selectItem(textSlot);
+                        Player.selectItem(tag);
                     }
                     return 0;
                 } else {
-                    return textSlot;
+                    return tag;
                 }
 
             case 51:
                 saveCursor(0);
-                if(param > 1){
-                    Player.selectEquipment(textSlot);
+                if(row > 1){
+                    Player.selectEquipment(tag);
                     ScreenState.currentScreen = 0;
                     return 51;
                 } else {
-                    return textSlot;
+                    return tag;
                 }
 
             case 52:
                 saveCursor(2);
-                if(param > 1){
-                    pendingChoice = (byte)textSlot;
+                if(row > 1){
+                    pendingChoice = (byte)tag;
                     ScreenState.backScreen = 52;
                     return 54;
                 } else {
-                    return textSlot;
+                    return tag;
                 }
 
             case 53:
                 saveCursor(3);
-                if(param > 1){
+                if(row > 1){
                     // Key rows are tagged 256 and up, and only supply rows below 256 open the use
                     // confirmation.
-                    if(textSlot < 256){
-                        pendingChoice = (byte)textSlot;
+                    if(tag < 256){
+                        pendingChoice = (byte)tag;
                         ScreenState.backScreen = 53;
                         return 54;
                     } else {
                         return 53;
                     }
                 } else {
-                    return textSlot;
+                    return tag;
                 }
 
             // When the item is used and play continues in state 2, control falls through to case
             // 55 and returns to the back screen. A failed use picks a message screen by item: 55,
             // 57 or 56.
             case 54:
-                if(textSlot == 1){
+                if(tag == 1){
                     boolean consumed = Player.useConsumable(pendingChoice);
                     Renderer.update(true);
                     if(Settings.playState != 2){
@@ -1396,10 +1396,10 @@ public final class GameMenus {
 
         // Rows per page come from the viewport height less 26, at 12 pixels per row. A height of
         // 320 gives 24 rows.
-        int fitemsPerPage = (Settings.viewport[3] - 26) / 12;
+        int itemsPerPage = (Settings.viewport[3] - 26) / 12;
         // The view is scrolled to the last page. When all rows fit, the result is negative and is
         // clamped to the top.
-        ScreenState.scroll = ScreenState.itemCount - fitemsPerPage;
+        ScreenState.scroll = ScreenState.itemCount - itemsPerPage;
         ScreenState.cursor = ScreenState.scroll;
         if(ScreenState.cursor < 0 || ScreenState.scroll < 0){
             ScreenState.cursor = 0;
@@ -1437,10 +1437,10 @@ public final class GameMenus {
         }
     }
 
-    private static final void showStats(boolean basicStats, boolean forceStats, boolean forcePlayer){
-        // elapsed is only used by the basic-stats section.
+    private static final void showStats(boolean levelStats, boolean playerStats, boolean totalStats){
+        // elapsed is only used by the level-stats section.
         int elapsed = App.time - Renderer.levelStart;
-        if(forceStats){
+        if(playerStats){
             addItem(ScreenState.header("Idqok"), null, 73);
             TextBuilder.format("%1 %2");
             TextBuilder.addInt(Player.current.vitality);
@@ -1483,7 +1483,7 @@ public final class GameMenus {
             }
             addItem("Soxnors]:", value, 256, 0, "Wanr poqahis]");
         }
-        if(basicStats){
+        if(levelStats){
             addItem(ScreenState.header("Xsos tqocfn]"), null, 73);
             addItem("Cqfm\\:", Player.formatTime(elapsed), 256, 0, "Cqfm\\ posqaxfno");
             Player.updateFound();
@@ -1499,15 +1499,15 @@ public final class GameMenus {
             addItem("Uoeoc:", Integer.toString(Player.kills), 256, 0, "Uoeoc posqaxfno");
             addItem("UQ poltxfno:", Integer.toString(Player.hpGained), 256, 0, "UQ poltxfno");
         }
-        if(forcePlayer){
+        if(totalStats){
             // The header text depends on whether any other section was shown above.
-            if(forceStats || basicStats){
+            if(playerStats || levelStats){
                 addItem(ScreenState.header("Cfhef"), null, 73);
             } else {
                 addItem(ScreenState.header("Rsasirsika"), null, 73);
             }
             addItem("Cqfm\\:", Player.formatTime(Player.playTime + (App.time - Player.sessionStart)), 256, 0, "Obzff cqfm\\ idq{");
-            if(!forceStats){
+            if(!playerStats){
                 addItem("Tqocfn]:", Integer.toString(Player.experience), 256, 0, "Sfktzij tqocfn]");
             }
             addItem("Uoeoc:", Integer.toString(Player.totalKills), 256, 0, "Crfdo voeoc");
@@ -1549,22 +1549,22 @@ public final class GameMenus {
      * The price is taken first as a negative category 4 amount, then the triple's amount is
      * granted.
      */
-    private static final void applyEffect(int popis){
-        byte code0 = menuItemCodes[popis];
-        byte code1 = menuItemCodes[popis + 1];
-        short price = menuItemValues[popis / 3];
-        byte pravila = menuItemCodes[popis + 2];
+    private static final void applyEffect(int offset){
+        byte category = menuItemCodes[offset];
+        byte id = menuItemCodes[offset + 1];
+        short price = menuItemValues[offset / 3];
+        byte amount = menuItemCodes[offset + 2];
         Sound.play(8, 0);
         Player.add(4, 0, -price, false);
-        Player.add(code0, code1, pravila, false);
+        Player.add(category, id, amount, false);
         // Category 3 id 3 also grants item 7 when itemMask bit 7 (0x80) is clear. Category 1 ids
         // 4, 5 and 6 add 20 of ammo type 2.
-        if(code0 == 3 && code1 == 3){
+        if(category == 3 && id == 3){
             if((Player.itemMask & 0x80) == 0){
                 Player.add(1, 7, 1, false);
                 return;
             }
-        } else if(code0 == 1 && (code1 == 4 || code1 == 5 || code1 == 6)){
+        } else if(category == 1 && (id == 4 || id == 5 || id == 6)){
             Player.add(3, 2, 20, false);
         }
     }
@@ -1586,12 +1586,12 @@ public final class GameMenus {
      * Field state is cleared first, so a row without a description entry just returns and leaves
      * the screen as it is.
      */
-    public static final void onSelect(int state, int index){
+    public static final void onSelect(int screen, int index){
         MenuItem item = ScreenState.items[index];
         detailText.setLength(0);
         headerText.setLength(0);
         pendingEntry = null;
-        switch(state){
+        switch(screen){
             case 41:
                 // Rows 0 and 1 have no description. Shop rows index the triple through their tag.
                 if(index > 1){
@@ -1674,54 +1674,54 @@ public final class GameMenus {
         detailText.append(pendingEntry.description);
         // Screen 48 returns to the list it was opened from, because resolveAction case 48 goes to
         // backScreen.
-        ScreenState.backScreen = state;
+        ScreenState.backScreen = screen;
         ScreenState.switchTo(48);
     }
 
-    private static final void addItem(String s){
-        addItem(s, null, 0, 0, null);
+    private static final void addItem(String label){
+        addItem(label, null, 0, 0, null);
     }
 
-    private static final void addItem(String a, String b, int i){
-        addItem(a, b, i, 0, null);
+    private static final void addItem(String label, String value, int flags){
+        addItem(label, value, flags, 0, null);
     }
 
-    private static final void addItem(StringBuffer sba, StringBuffer sbb, int i)
+    private static final void addItem(StringBuffer label, StringBuffer value, int flags)
     {
-        addItem(sba, sbb, i, 0, null);
+        addItem(label, value, flags, 0, null);
     }
 
-    private static final void addItem(StringBuffer sba, StringBuffer sbb, int i, int j, StringBuffer sbc){
-        ScreenState.items[ScreenState.itemCount++].assign(sba, sbb, i, j, sbc);
+    private static final void addItem(StringBuffer label, StringBuffer value, int flags, int tag, StringBuffer note){
+        ScreenState.items[ScreenState.itemCount++].assign(label, value, flags, tag, note);
     }
 
     /**
      * The three shared buffers are cleared and refilled on each call. A null argument leaves its
      * buffer empty.
      */
-    private static final void addItem(String a, String b, int flags, int text, String c)
+    private static final void addItem(String label, String value, int flags, int tag, String note)
     {
         primaryText.setLength(0);
         secondaryText.setLength(0);
         noteText.setLength(0);
-        if(a != null){
-            primaryText.append(a);
+        if(label != null){
+            primaryText.append(label);
         }
-        if(b != null){
-            secondaryText.append(b);
+        if(value != null){
+            secondaryText.append(value);
         }
-        if(c != null){
-            noteText.append(c);
+        if(note != null){
+            noteText.append(note);
         }
-        ScreenState.items[ScreenState.itemCount++].assign(primaryText, secondaryText, flags, text, noteText);
+        ScreenState.items[ScreenState.itemCount++].assign(primaryText, secondaryText, flags, tag, noteText);
     }
 
     // index 255 means no string; strings starting with '=' are rendered as headers
-    private static final String lookupString(int level){
-        if(level == 255)
+    private static final String lookupString(int index){
+        if(index == 255)
             return null;
         String s;
-        if((s = stringPool.substring(stringOffsets[level], stringOffsets[level] + stringLengths[level])).charAt(0) == '=')
+        if((s = stringPool.substring(stringOffsets[index], stringOffsets[index] + stringLengths[index])).charAt(0) == '=')
             return ScreenState.header(s.length() <= 1 ? null : s.substring(1)).toString();
         else
             return s;
@@ -1729,8 +1729,8 @@ public final class GameMenus {
 
     // each command record is 5 bytes: menu id, layout, back screen, first transition, transition count
     private static final void applyScreenTable(int menuId){
-        int cmdCount = commandTable.length;
-        for(int i = 0; i < cmdCount; i += 5){
+        int tableLength = commandTable.length;
+        for(int i = 0; i < tableLength; i += 5){
             if((commandTable[i] & 0xff) != menuId){
                 continue;
             }
