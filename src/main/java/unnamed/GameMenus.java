@@ -19,7 +19,7 @@ public final class GameMenus {
     public static StringBuffer primaryText = new StringBuffer(48);
     private static StringBuffer secondaryText = new StringBuffer(48);
     private static StringBuffer noteText = new StringBuffer(48);
-    public static short pendingScreen = 0;
+    public static short pendingLevel = 0;
     private static byte pendingChoice = 0;
     private static StringBuffer detailText = new StringBuffer(512);
     private static StringBuffer headerText = new StringBuffer(32);
@@ -653,7 +653,7 @@ public final class GameMenus {
             case 30:
                 ScreenState.layout = 6;
                 ScreenState.backScreen = 20;
-                buildInventory();
+                showNotes();
                 return;
 
             case 32:
@@ -712,7 +712,7 @@ public final class GameMenus {
                     if(Renderer.hasSavedGame()){
                         return 11;
                     }
-                    showMainMenu(true);
+                    startGame(true);
                 } else if(row == 1){
                     return 12;
                 } else if(row == 2){
@@ -779,7 +779,7 @@ public final class GameMenus {
                 if(tag == 1){
                     Renderer.clearSave();
                     Settings.messageTimer = 0;
-                    showMainMenu(true);
+                    startGame(true);
                     break;
                 }
                 return 1;
@@ -858,7 +858,7 @@ public final class GameMenus {
 
             case 11:
                 if(row == 0){
-                    showMainMenu(false);
+                    startGame(false);
                     break;
                 }
                 if(row != 1){
@@ -867,14 +867,14 @@ public final class GameMenus {
                 if(Renderer.hasSavedGame()){
                     return 9;
                 }
-                showMainMenu(true);
+                startGame(true);
                 break;
 
             case 13:
                 if(Settings.gameFinished){
                     return 15;
                 }
-                Settings.startLevel(pendingScreen, true);
+                Settings.startLevel(pendingLevel, true);
                 return 0;
 
             case 23:
@@ -1279,13 +1279,12 @@ public final class GameMenus {
     }
 
     /**
-     * A true flag resets the run state and goes to state 9. A false flag resumes the saved state
-     * instead.
+     * A new game resets the run state and goes to state 9. Otherwise the saved state is resumed.
      */
-    private static final void showMainMenu(boolean flag){
+    private static final void startGame(boolean newGame){
         ScreenState.overlay = null;
         ScreenState.savedOverlay = null;
-        if(flag){
+        if(newGame){
             Renderer.offset = 0;
             Settings.frameCounter = 0;
             Settings.gameMode = 0;
@@ -1386,7 +1385,7 @@ public final class GameMenus {
         addItem("Pqoeolgis]", null, 8);
     }
 
-    private static final void buildInventory(){
+    private static final void showNotes(){
         ScreenState.items[ScreenState.itemCount++].set(Stats.notesTitle, null, 8);
         ScreenState.items[ScreenState.itemCount++].set(ScreenState.header(null), null, 73);
         for(int i = 0; i < Player.noteCount; i++){

@@ -202,7 +202,7 @@ public final class Renderer {
         Player.streak++;
         Player.lastCheck = level;
         Settings.gameFinished = level == levelNames.length;
-        GameMenus.pendingScreen = (short)(level + 1);
+        GameMenus.pendingLevel = (short)(level + 1);
         ScreenState.switchTo(13);
     }
 
