@@ -272,16 +272,13 @@ public final class GameMenus {
                 if(pendingEntry.table == 6){
                     if(pendingEntry.category == 1){
                         addItem(ScreenState.header(null), null, 73);
-                        StringBuffer description = Inventory.describeTool(pendingEntry.index);
-                        ScreenState.insertText(ScreenState.itemCount, description);
+                        ScreenState.insertText(ScreenState.itemCount, Inventory.describeTool(pendingEntry.index));
                     } else if(pendingEntry.category == 7){
                         addItem(ScreenState.header(null), null, 73);
-                        StringBuffer description = Inventory.describeUpgrade(pendingEntry.index);
-                        ScreenState.insertText(ScreenState.itemCount, description);
+                        ScreenState.insertText(ScreenState.itemCount, Inventory.describeUpgrade(pendingEntry.index));
                     } else if(pendingEntry.category == 0 && pendingEntry.index == 12){
                         addItem(ScreenState.header(null), null, 73);
-                        StringBuffer description = Inventory.describeUpgrade(-1);
-                        ScreenState.insertText(ScreenState.itemCount, description);
+                        ScreenState.insertText(ScreenState.itemCount, Inventory.describeUpgrade(-1));
                     }
                 }
                 return;
@@ -1200,8 +1197,7 @@ public final class GameMenus {
                 if(row > 1){
                     // In game mode 9, a nonzero item shows a popup instead of being selected.
                     if(tag != 0 && Settings.gameMode == 9){
-                        TextEntry popupEntry = TextTable.get(7, 7, 23);
-                        Settings.showPopup(null, new StringBuffer(popupEntry.description), 1, 0);
+                        Settings.showPopup(null, new StringBuffer(TextTable.get(7, 7, 23).description), 1, 0);
                     } else {
                         Player.selectItem(tag);
                     }
@@ -1728,8 +1724,7 @@ public final class GameMenus {
 
     // each command record is 5 bytes: menu id, layout, back screen, first transition, transition count
     private static final void applyScreenTable(int menuId){
-        int tableLength = commandTable.length;
-        for(int i = 0; i < tableLength; i += 5){
+        for(int i = 0; i < commandTable.length; i += 5){
             if((commandTable[i] & 0xff) != menuId){
                 continue;
             }
