@@ -13,7 +13,7 @@ public final class GameCanvas extends Canvas {
     static final int SOFT_LEFT = -6;
     static final int SOFT_RIGHT = -7;
     /** The height of a row, as showNotes counts it. */
-    private static final int ROW = 12;
+    static final int ROW = 12;
     private static final Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
     GameCanvas(){

@@ -1391,7 +1391,7 @@ public final class GameMenus {
 
         // Rows per page come from the viewport height less 26, at 12 pixels per row. A height of
         // 320 gives 24 rows.
-        int itemsPerPage = (Settings.viewport[3] - 26) / 12;
+        int itemsPerPage = (Settings.viewport[3] - 26) / GameCanvas.ROW;
         // The view is scrolled to the last page. When all rows fit, the result is negative and is
         // clamped to the top.
         ScreenState.scroll = ScreenState.itemCount - itemsPerPage;
