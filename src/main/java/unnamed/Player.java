@@ -214,19 +214,19 @@ public final class Player {
     /** Keeps the player's state as it is now, for restoreCheckpoint. */
     static final void saveCheckpoint(){
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        transfer(null, new DataOutputStream(bytes), false);
+        transfer(null, new DataOutputStream(bytes));
         checkpoint = bytes.toByteArray();
     }
 
     public static final void restoreCheckpoint(){
-        transfer(new DataInputStream(new ByteArrayInputStream(checkpoint)), null, false);
+        transfer(new DataInputStream(new ByteArrayInputStream(checkpoint)), null);
     }
 
-    static final void transfer(DataInputStream from, DataOutputStream to, boolean session){
+    private static void transfer(DataInputStream from, DataOutputStream to){
         in = from;
         out = to;
         try{
-            exchange(session);
+            exchange(false);
         } catch(IOException e){
             App.handleError(e, 22);
         }
