@@ -39,17 +39,18 @@ public final class ScreenState {
         StringBuffer lines = Settings.scratch;
         lines.setLength(0);
         Formatter.wrap(text, Settings.textWidth, lines);
+        String wrapped = lines.toString();
         int start = 0;
-        while(start < lines.length()){
-            int end = start;
-            while(end < lines.length() && lines.charAt(end) != '|'){
-                end++;
+        while(start < wrapped.length()){
+            int end = wrapped.indexOf('|', start);
+            if(end < 0){
+                end = wrapped.length();
             }
             MenuItem free = items[itemCount];
             System.arraycopy(items, row, items, row + 1, itemCount - row);
             items[row] = free;
             itemCount++;
-            free.set(new StringBuffer(lines.toString().substring(start, end)), null, 2);
+            free.set(new StringBuffer(wrapped.substring(start, end)), null, 2);
             row++;
             start = end + 1;
         }
